@@ -94,6 +94,7 @@ public class WappoGame extends MenuMidlet {
     protected void saveGame() {
         try {
             screen.stopThread();
+            screen.saveSettings();
         } catch (Exception e) {
         }
     }

@@ -20,4 +20,5 @@ public class Actor {
     public boolean flipped;
     public int health;
     public byte level;
+    public boolean visible;
 }
