@@ -2,7 +2,6 @@ package app.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -37,7 +36,7 @@ public class PlayTest {
         Phone.walk("RDL");
         Phone.waitFor("the game-over panel", () -> canvas.state == 7);
         Phone.press("SOFT2");
-        assertSame(Phone.midlet.optionsList, Phone.current());
+        Phone.shows(Phone.midlet.optionsList);
         Phone.choose(Phone.midlet.optionsList, 2);
         Phone.waitFor("the title", () -> canvas.mode == 1 && Phone.current() == canvas);
         assertEquals(1, canvas.getTier(1));
@@ -47,12 +46,12 @@ public class PlayTest {
     public void inGameMenuContinuesRestartsAndQuits() throws Exception {
         PuzzleCanvas canvas = Phone.openSlot(2);
         Phone.walk("U");
-        Phone.waitFor("Wappo's turn", () -> canvas.state == 1);
+        Phone.waitFor("Wappo's turn", () -> canvas.state == 1 && canvas.wolf.kind == 4);
         Phone.press("SOFT2");
-        assertSame(Phone.midlet.optionsList, Phone.current());
+        Phone.shows(Phone.midlet.optionsList);
         assertFalse(PuzzleCanvas.playing);
         Phone.choose(Phone.midlet.optionsList, 0);
-        assertSame(canvas, Phone.current());
+        Phone.shows(canvas);
         assertTrue(PuzzleCanvas.playing);
         assertEquals(4, canvas.wolf.kind);
 
@@ -63,7 +62,7 @@ public class PlayTest {
         canvas.setScore(50);
         Phone.press("SOFT2");
         Phone.choose(Phone.midlet.optionsList, 2);
-        assertSame("the score beats the highscore", Phone.midlet.levelInputForm, Phone.current());
+        Phone.shows(Phone.midlet.levelInputForm);
         Phone.press("SOFT1");
         Phone.press("SOFT1");
         Phone.waitFor("the title", () -> Phone.current() == canvas && canvas.mode == 1);
@@ -74,10 +73,10 @@ public class PlayTest {
     public void redKeyAsksBeforeLeavingTheLevel() throws Exception {
         PuzzleCanvas canvas = Phone.openSlot(3);
         Phone.press("END");
-        assertSame(Phone.midlet.messageForm, Phone.current());
+        Phone.shows(Phone.midlet.messageForm);
         assertEquals(Texts.getText(Texts.TEXT_44), Phone.midlet.messageText.getText());
         Phone.press("SOFT1");
-        assertSame(canvas, Phone.current());
+        Phone.shows(canvas);
         Phone.walk("U");
         Phone.waitFor("Wappo's turn", () -> canvas.state == 1 && canvas.wolf.kind == 4);
         Phone.press("END");
