@@ -42,7 +42,7 @@ public class Phone {
     }
 
     public static PuzzleCanvas canvas() {
-        return (PuzzleCanvas)midlet.display.getCurrent();
+        return (PuzzleCanvas)current();
     }
 
     // Presses and releases the phone's button of that name: SOFT1, SOFT2, END, UP, DOWN, LEFT, RIGHT, SELECT, 0-9.
