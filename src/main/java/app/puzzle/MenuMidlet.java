@@ -194,20 +194,27 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
     {
         showMessage(Texts.getText(Texts.TEXT_28), message, STATE_LEVEL);
         messageForm.removeCommand(cmdBack);
-        try
+        // waits off the event thread, so that the phone can show the error before the end
+        new Thread()
         {
-            Thread.sleep(1500);
-        }
-        catch (Exception ex)
-        {
-        }
-        try
-        {
-            destroyApp(true);
-        }
-        catch (Exception ex)
-        {
-        }
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(1500);
+                }
+                catch (Exception ex)
+                {
+                }
+                try
+                {
+                    destroyApp(true);
+                }
+                catch (Exception ex)
+                {
+                }
+            }
+        }.start();
     }
 
     public void commandAction(Command command, Displayable displayable)

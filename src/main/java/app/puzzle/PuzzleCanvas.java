@@ -182,6 +182,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       this.thread.start();
     } catch (Exception e) {
       System.out.println("Error cons canvas " + e);
+      throw e;
     }
   }
 
@@ -928,7 +929,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     playing = false;
   }
 
-  void createObjects() {
+  void createObjects() throws Exception {
     try {
       this.tiles = new CellState[36];
       int counter = 0;
@@ -974,6 +975,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       System.gc();
     } catch (Exception e) {
       System.out.println("Error in createObjects: " + e);
+      throw e;
     }
 
   }

@@ -207,9 +207,10 @@ public abstract class SettingsCanvas extends Canvas {
     // ========== Persistence ==========
     
     protected void loadSettings() throws Exception {
+        int fileHandle = -1;
         try {
             loadAttempts++;
-            int fileHandle = file.open("settings");
+            fileHandle = file.open("settings");
             
             int bytesRead = file.read(fileHandle, buffer, 0, buffer.length);
             
@@ -277,7 +278,7 @@ public abstract class SettingsCanvas extends Canvas {
                 for (byte i = 0; i < KEY_LEVEL_COUNT; i++) {
                     nameLengths[i] = buffer[pos++];
                     for (byte j = 0; j < nameLengths[i]; j++) {
-                        nameTexts[i][j] = (char)buffer[pos++];
+                        nameTexts[i][j] = (char)(buffer[pos++] & 0xFF);
                     }
                 }
                 
@@ -286,7 +287,7 @@ public abstract class SettingsCanvas extends Canvas {
                 
                 inputLength = 0;
                 while (pos < bytesRead) {
-                    inputText[inputLength++] = (char)buffer[pos++];
+                    inputText[inputLength++] = (char)(buffer[pos++] & 0xFF);
                 }
             } else {
                 setDefaults();
@@ -294,6 +295,11 @@ public abstract class SettingsCanvas extends Canvas {
             
             file.close(fileHandle);
         } catch (Exception e) {
+            try {
+                file.close(fileHandle);
+            } catch (Exception e2) {
+                // Ignore
+            }
             if (loadAttempts > 2) {
                 throw new Exception(e.getMessage());
             } else {
@@ -303,6 +309,7 @@ public abstract class SettingsCanvas extends Canvas {
     }
     
     public void saveSettings() throws Exception {
+        int fileHandle = -1;
         try {
             int pos = 0;
             
@@ -313,7 +320,7 @@ public abstract class SettingsCanvas extends Canvas {
                 // Ignore
             }
             
-            int fileHandle = file.open("settings1");
+            fileHandle = file.open("settings1");
             
             // Header
             buffer[pos++] = header;
@@ -389,6 +396,11 @@ public abstract class SettingsCanvas extends Canvas {
                 // Ignore
             }
         } catch (Exception e) {
+            try {
+                file.close(fileHandle);
+            } catch (Exception e2) {
+                // Ignore
+            }
             System.out.println("Error in saveSettings: " + e);
             throw new Exception(e.getMessage());
         }

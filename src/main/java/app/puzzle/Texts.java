@@ -109,9 +109,9 @@ public class Texts
 
     public static char[] getTextChars(byte key, byte padding) 
     {
-        byte length = (byte)texts[key].length();
+        int length = texts[key].length();
         char[] buffer = new char[length + padding];
-        for (byte i = 0; i < length; i++) 
+        for (int i = 0; i < length; i++) 
         {
             buffer[i] = texts[key].charAt(i);
         }

@@ -38,9 +38,9 @@ public class PersistenceTest {
         canvas.reset();
         canvas.setTier(2, (byte)9);
         canvas.setLevelScore(2, 777);
-        canvas.readNameInput(2, new TextField("", "Max", 10, TextField.ANY));
+        canvas.readNameInput(2, new TextField("", "Jürgen", 10, TextField.ANY));
         canvas.updateLevel(321);
-        canvas.readInput(new TextField("", "Eve", 12, TextField.ANY));
+        canvas.readInput(new TextField("", "Zoë", 12, TextField.ANY));
         canvas.setVibration(false);
         canvas.setLight(false);
 
@@ -62,10 +62,10 @@ public class PersistenceTest {
         assertNotSame(midlet, Phone.midlet);
         assertEquals(9, canvas.getTier(2));
         assertEquals(777, canvas.getLevelScore(2));
-        assertEquals("Max", name(canvas, 2));
-        assertEquals("Max", Phone.midlet.savedList.getString(2));
+        assertEquals("Jürgen", name(canvas, 2));
+        assertEquals("Jürgen", Phone.midlet.savedList.getString(2));
         assertEquals(321, canvas.getLevel());
-        assertEquals("Eve", new String(canvas.getInputText(), 0, canvas.getInputLength()));
+        assertEquals("Zoë", new String(canvas.getInputText(), 0, canvas.getInputLength()));
         assertFalse(canvas.isVibrationOn());
         assertFalse(canvas.isLightOn());
         assertTrue(canvas.isMusicOn());
