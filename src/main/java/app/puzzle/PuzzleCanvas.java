@@ -346,7 +346,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
                 this.wolf.kind += -6;
-                this.wolf.height = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
+                this.wolf.height = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -364,7 +364,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
                 --this.wolf.kind;
-                this.wolf.width = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
+                this.wolf.width = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -382,7 +382,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
                 ++this.wolf.kind;
-                this.wolf.width = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
+                this.wolf.width = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -400,7 +400,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
                 this.wolf.kind += 6;
-                this.wolf.height = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
+                this.wolf.height = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -682,7 +682,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 this.pieces[index].state++;
                 this.pieces[index].health = 0;
                 this.pieces[index].direction -= 6;
-                this.pieces[index].posY = (TextUtil.columnOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileMarginY;
+                this.pieces[index].posY = (TextUtil.rowOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileMarginY;
               }
             }
             break;
@@ -699,7 +699,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 this.pieces[index].state++;
                 this.pieces[index].health = 0;
                 this.pieces[index].direction += 6;
-                this.pieces[index].posY = (TextUtil.columnOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileMarginY;
+                this.pieces[index].posY = (TextUtil.rowOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileMarginY;
               }
             }
             break;
@@ -716,7 +716,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 this.pieces[index].state++;
                 this.pieces[index].health = 0;
                 this.pieces[index].direction--;
-                this.pieces[index].posX = (TextUtil.rowOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileSize;
+                this.pieces[index].posX = (TextUtil.columnOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileSize;
               }
             }
             break;
@@ -733,7 +733,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                 this.pieces[index].state++;
                 this.pieces[index].health = 0;
                 this.pieces[index].direction++;
-                this.pieces[index].posX = (TextUtil.rowOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileSize;
+                this.pieces[index].posX = (TextUtil.columnOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileSize;
               }
             }
             break;
@@ -766,33 +766,33 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   }
 
   byte classifyMove(Actor piece) {
-    byte pieceRow = TextUtil.rowOf(piece.direction);
     byte pieceColumn = TextUtil.columnOf(piece.direction);
-    byte wolfRow = TextUtil.rowOf(this.wolf.kind);
+    byte pieceRow = TextUtil.rowOf(piece.direction);
     byte wolfColumn = TextUtil.columnOf(this.wolf.kind);
-    if (pieceRow < wolfRow) {
+    byte wolfRow = TextUtil.rowOf(this.wolf.kind);
+    if (pieceColumn < wolfColumn) {
       if (this.tiles[piece.direction].visible) {
         return 4;
-      } else if (pieceColumn < wolfColumn) {
+      } else if (pieceRow < wolfRow) {
         return this.tiles[piece.direction].done ? (byte) 2 : (byte) 9;
-      } else if (pieceColumn > wolfColumn) {
+      } else if (pieceRow > wolfRow) {
         return this.tiles[piece.direction].active ? (byte) 1 : (byte) 9;
       } else {
         return 9;
       }
-    } else if (pieceRow > wolfRow) {
+    } else if (pieceColumn > wolfColumn) {
       if (this.tiles[piece.direction].locked) {
         return 3;
-      } else if (pieceColumn < wolfColumn) {
+      } else if (pieceRow < wolfRow) {
         return this.tiles[piece.direction].done ? (byte) 2 : (byte) 8;
-      } else if (pieceColumn > wolfColumn) {
+      } else if (pieceRow > wolfRow) {
         return this.tiles[piece.direction].active ? (byte) 1 : (byte) 8;
       } else {
         return 8;
       }
-    } else if (pieceColumn < wolfColumn) {
+    } else if (pieceRow < wolfRow) {
       return this.tiles[piece.direction].done ? (byte) 2 : (byte) 7;
-    } else if (pieceColumn > wolfColumn) {
+    } else if (pieceRow > wolfRow) {
       return this.tiles[piece.direction].active ? (byte) 1 : (byte) 6;
     } else {
       return 5;
@@ -1034,19 +1034,19 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       if (value == 2) {
         if (cell % 6 == 0) {
           this.tiles[cell].locked = true;
-          board.drawImage(this.hExitLeftImage, TextUtil.rowOf(cell) * this.tileStep + this.tileSize + 1, TextUtil.columnOf(cell) * this.tileStep + this.tileMarginY + 7, 10);
+          board.drawImage(this.hExitLeftImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 1, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 7, 10);
         } else if (cell % 6 == 5) {
           this.tiles[cell].visible = true;
-          board.drawImage(this.hExitRightImage, (TextUtil.rowOf(cell) + 1) * this.tileStep + this.tileSize + 1, TextUtil.columnOf(cell) * this.tileStep + this.tileMarginY + 7, 6);
+          board.drawImage(this.hExitRightImage, (TextUtil.columnOf(cell) + 1) * this.tileStep + this.tileSize + 1, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 7, 6);
         } else if (cell >= 1 && cell <= 4) {
           this.tiles[cell].active = true;
-          board.drawImage(this.vExitUpImage, TextUtil.rowOf(cell) * this.tileStep + this.tileSize + 7, TextUtil.columnOf(cell) * this.tileStep + this.tileMarginY + 3, 33);
+          board.drawImage(this.vExitUpImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 7, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 3, 33);
         } else if (cell >= 31 && cell <= 34) {
           this.tiles[cell].done = true;
-          board.drawImage(this.vExitDownImage, TextUtil.rowOf(cell) * this.tileStep + this.tileSize + 7, (TextUtil.columnOf(cell) + 1) * this.tileStep + this.tileMarginY - 2, 17);
+          board.drawImage(this.vExitDownImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 7, (TextUtil.rowOf(cell) + 1) * this.tileStep + this.tileMarginY - 2, 17);
         }
       } else if (value == 1) {
-        board.drawImage(this.pitImage, TextUtil.rowOf(cell) * this.tileStep + this.tileSize + 2, TextUtil.columnOf(cell) * this.tileStep + this.tileMarginY + 2, 20);
+        board.drawImage(this.pitImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 2, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 2, 20);
       }
     }
 
@@ -1056,26 +1056,26 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       if (Math.abs(from - value) == 6) {
         this.tiles[from].done = false;
         this.tiles[value].active = false;
-        board.drawImage(this.hWallImage, TextUtil.rowOf(value) * this.tileStep + this.tileSize, TextUtil.columnOf(value) * this.tileStep + this.tileMarginY - 1, 20);
+        board.drawImage(this.hWallImage, TextUtil.columnOf(value) * this.tileStep + this.tileSize, TextUtil.rowOf(value) * this.tileStep + this.tileMarginY - 1, 20);
       } else if (Math.abs(from - value) == 1) {
         this.tiles[from].visible = false;
         this.tiles[value].locked = false;
-        board.drawImage(this.vWallImage, TextUtil.rowOf(value) * this.tileStep + this.tileSize - 1, TextUtil.columnOf(value) * this.tileStep + this.tileMarginY, 20);
+        board.drawImage(this.vWallImage, TextUtil.columnOf(value) * this.tileStep + this.tileSize - 1, TextUtil.rowOf(value) * this.tileStep + this.tileMarginY, 20);
       }
     }
 
     byte offset = (byte)(4 + (wallCount << 1) + (cellCount << 1));
     this.wolf.kind = data[offset];
-    this.wolf.width = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
-    this.wolf.height = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
+    this.wolf.width = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
+    this.wolf.height = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
     this.wolf.frameCount = 0;
     this.wolf.visible = true;
     offset = (byte)(offset + 1);
 
     for(byte pieceIndex = 0; pieceIndex < pieceCount; ++pieceIndex) {
       this.pieces[pieceIndex].direction = data[offset + pieceIndex];
-      this.pieces[pieceIndex].posX = (TextUtil.rowOf(this.pieces[pieceIndex].direction) + 1) * this.tileStep + this.tileSize;
-      this.pieces[pieceIndex].posY = (TextUtil.columnOf(this.pieces[pieceIndex].direction) + 1) * this.tileStep + this.tileMarginY;
+      this.pieces[pieceIndex].posX = (TextUtil.columnOf(this.pieces[pieceIndex].direction) + 1) * this.tileStep + this.tileSize;
+      this.pieces[pieceIndex].posY = (TextUtil.rowOf(this.pieces[pieceIndex].direction) + 1) * this.tileStep + this.tileMarginY;
       this.pieces[pieceIndex].speed = 0;
       this.pieces[pieceIndex].visible = true;
       this.pieces[pieceIndex].alive = false;

@@ -8,20 +8,20 @@ import com.siemens.mp.io.File;
 public class TextUtil {
     
     /**
-     * Get the row of a cell ID
+     * Get the column of a cell ID
      * @param position Cell ID
-     * @return Row (position modulo 6)
+     * @return Column (position modulo 6)
      */
-    public static byte rowOf(byte position) {
+    public static byte columnOf(byte position) {
         return (byte)(position % 6);
     }
     
     /**
-     * Get the column of a cell ID
+     * Get the row of a cell ID
      * @param position Cell ID
-     * @return Column (position divided by 6)
+     * @return Row (position divided by 6)
      */
-    public static byte columnOf(byte position) {
+    public static byte rowOf(byte position) {
         return (byte)(position / 6);
     }
     
