@@ -3,9 +3,9 @@ package app.puzzle;
 public class CellState 
 {
     public byte kind;
-    public byte count;
-    public boolean active;
-    public boolean locked;
-    public boolean visible;
-    public boolean done;
+    public byte index;
+    public boolean openUp;
+    public boolean openLeft;
+    public boolean openRight;
+    public boolean openDown;
 }

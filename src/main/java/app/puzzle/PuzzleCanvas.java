@@ -338,7 +338,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
         switch(this.pendingKey) {
           case 1:
             this.wolf.icon = this.wolf.idleFrames[0];
-            if (this.tiles[this.wolf.kind].active) {
+            if (this.tiles[this.wolf.kind].openUp) {
               this.wolf.icon = this.wolf.idleFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
               this.wolf.height += -this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
@@ -356,7 +356,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             break;
           case 2:
             this.wolf.icon = this.wolf.attackFrames[0];
-            if (this.tiles[this.wolf.kind].locked) {
+            if (this.tiles[this.wolf.kind].openLeft) {
               this.wolf.icon = this.wolf.attackFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
               this.wolf.width += -this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
@@ -374,7 +374,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             break;
           case 5:
             this.wolf.icon = this.wolf.jumpFrames[0];
-            if (this.tiles[this.wolf.kind].visible) {
+            if (this.tiles[this.wolf.kind].openRight) {
               this.wolf.icon = this.wolf.jumpFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
               this.wolf.width += this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
@@ -392,7 +392,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             break;
           case 6:
             this.wolf.icon = this.wolf.walkFrames[0];
-            if (this.tiles[this.wolf.kind].done) {
+            if (this.tiles[this.wolf.kind].openDown) {
               this.wolf.icon = this.wolf.walkFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
               this.wolf.height += this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
@@ -771,29 +771,29 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     byte wolfColumn = TextUtil.columnOf(this.wolf.kind);
     byte wolfRow = TextUtil.rowOf(this.wolf.kind);
     if (pieceColumn < wolfColumn) {
-      if (this.tiles[piece.direction].visible) {
+      if (this.tiles[piece.direction].openRight) {
         return 4;
       } else if (pieceRow < wolfRow) {
-        return this.tiles[piece.direction].done ? (byte) 2 : (byte) 9;
+        return this.tiles[piece.direction].openDown ? (byte) 2 : (byte) 9;
       } else if (pieceRow > wolfRow) {
-        return this.tiles[piece.direction].active ? (byte) 1 : (byte) 9;
+        return this.tiles[piece.direction].openUp ? (byte) 1 : (byte) 9;
       } else {
         return 9;
       }
     } else if (pieceColumn > wolfColumn) {
-      if (this.tiles[piece.direction].locked) {
+      if (this.tiles[piece.direction].openLeft) {
         return 3;
       } else if (pieceRow < wolfRow) {
-        return this.tiles[piece.direction].done ? (byte) 2 : (byte) 8;
+        return this.tiles[piece.direction].openDown ? (byte) 2 : (byte) 8;
       } else if (pieceRow > wolfRow) {
-        return this.tiles[piece.direction].active ? (byte) 1 : (byte) 8;
+        return this.tiles[piece.direction].openUp ? (byte) 1 : (byte) 8;
       } else {
         return 8;
       }
     } else if (pieceRow < wolfRow) {
-      return this.tiles[piece.direction].done ? (byte) 2 : (byte) 7;
+      return this.tiles[piece.direction].openDown ? (byte) 2 : (byte) 7;
     } else if (pieceRow > wolfRow) {
-      return this.tiles[piece.direction].active ? (byte) 1 : (byte) 6;
+      return this.tiles[piece.direction].openUp ? (byte) 1 : (byte) 6;
     } else {
       return 5;
     }
@@ -937,7 +937,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       byte index;
       for(index = 0; index < 36; ++index) {
         this.tiles[index] = new CellState();
-        this.tiles[index].count = index;
+        this.tiles[index].index = index;
       }
 
       this.wolf = new Sprite();
@@ -995,22 +995,20 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     byte index;
     for(index = 0; index < 36; ++index) {
       this.tiles[index].kind = 3;
-      CellState cell = this.tiles[index];
-      this.tiles[index].visible = true;
-      cell.locked = true;
-      cell = this.tiles[index];
-      this.tiles[index].done = true;
-      cell.active = true;
+      this.tiles[index].openRight = true;
+      this.tiles[index].openLeft = true;
+      this.tiles[index].openDown = true;
+      this.tiles[index].openUp = true;
       if (index % 6 == 0) {
-        this.tiles[index].locked = false;
+        this.tiles[index].openLeft = false;
       } else if (index % 6 == 5) {
-        this.tiles[index].visible = false;
+        this.tiles[index].openRight = false;
       }
 
       if (index / 6 <= 0) {
-        this.tiles[index].active = false;
+        this.tiles[index].openUp = false;
       } else if (index / 6 >= 5) {
-        this.tiles[index].done = false;
+        this.tiles[index].openDown = false;
       }
     }
 
@@ -1033,16 +1031,16 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       this.tiles[cell].kind = value;
       if (value == 2) {
         if (cell % 6 == 0) {
-          this.tiles[cell].locked = true;
+          this.tiles[cell].openLeft = true;
           board.drawImage(this.hExitLeftImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 1, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 7, 10);
         } else if (cell % 6 == 5) {
-          this.tiles[cell].visible = true;
+          this.tiles[cell].openRight = true;
           board.drawImage(this.hExitRightImage, (TextUtil.columnOf(cell) + 1) * this.tileStep + this.tileSize + 1, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 7, 6);
         } else if (cell >= 1 && cell <= 4) {
-          this.tiles[cell].active = true;
+          this.tiles[cell].openUp = true;
           board.drawImage(this.vExitUpImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 7, TextUtil.rowOf(cell) * this.tileStep + this.tileMarginY + 3, 33);
         } else if (cell >= 31 && cell <= 34) {
-          this.tiles[cell].done = true;
+          this.tiles[cell].openDown = true;
           board.drawImage(this.vExitDownImage, TextUtil.columnOf(cell) * this.tileStep + this.tileSize + 7, (TextUtil.rowOf(cell) + 1) * this.tileStep + this.tileMarginY - 2, 17);
         }
       } else if (value == 1) {
@@ -1054,12 +1052,12 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       byte from = data[(index << 1) + 4];
       value = data[(index << 1) + 5];
       if (Math.abs(from - value) == 6) {
-        this.tiles[from].done = false;
-        this.tiles[value].active = false;
+        this.tiles[from].openDown = false;
+        this.tiles[value].openUp = false;
         board.drawImage(this.hWallImage, TextUtil.columnOf(value) * this.tileStep + this.tileSize, TextUtil.rowOf(value) * this.tileStep + this.tileMarginY - 1, 20);
       } else if (Math.abs(from - value) == 1) {
-        this.tiles[from].visible = false;
-        this.tiles[value].locked = false;
+        this.tiles[from].openRight = false;
+        this.tiles[value].openLeft = false;
         board.drawImage(this.vWallImage, TextUtil.columnOf(value) * this.tileStep + this.tileSize - 1, TextUtil.rowOf(value) * this.tileStep + this.tileMarginY, 20);
       }
     }

@@ -59,7 +59,7 @@ public class RulesTest {
         assertEquals("left", 3, canvas.classifyMove(canvas.pieces[0]));
         canvas.wolf.kind = 20;
         canvas.pieces[0].direction = 14;
-        canvas.tiles[14].done = false;
+        canvas.tiles[14].openDown = false;
         assertEquals("blocked below", 7, canvas.classifyMove(canvas.pieces[0]));
         canvas.wolf.kind = 17;
         assertEquals("blocked on the right, same row", 9, canvas.classifyMove(canvas.pieces[0]));
