@@ -13,12 +13,12 @@ public class Actor {
     public Image[] hitFrames;
     public Image[] deathFrames;
     public Image[] fallFrames;
-    public byte direction;
+    public byte cell;
     public byte speed;
     public byte state;
-    public boolean alive;
+    public boolean trapped;
     public boolean flipped;
-    public int health;
-    public byte level;
+    public int trappedAt;
+    public byte facing;
     public boolean visible;
 }

@@ -14,8 +14,8 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   public static final byte DIR_UP   = 1;
   public static final byte DIR_DOWN = 2;
 
-  private static final byte[] WALL_OFFSET_X = { -2, -2, -2, -2 };
-  private static final byte[] WALL_OFFSET_Y = { 3, -1, -2, 3 };
+  private static final byte[] IMAGE_OFFSET_Y = { -2, -2, -2, -2 };
+  private static final byte[] IMAGE_OFFSET_X = { 3, -1, -2, 3 };
 
   private static final int KEY_NONE = -555;
 
@@ -338,15 +338,15 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
         switch(this.pendingKey) {
           case 1:
             this.wolf.icon = this.wolf.idleFrames[0];
-            if (this.tiles[this.wolf.kind].openUp) {
+            if (this.tiles[this.wolf.cell].openUp) {
               this.wolf.icon = this.wolf.idleFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-              this.wolf.height += -this.wolf.frameCount * 3;
+              this.wolf.posY += -this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
               if (this.wolf.frameCount == 4) {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
-                this.wolf.kind += -6;
-                this.wolf.height = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
+                this.wolf.cell += -6;
+                this.wolf.posY = (TextUtil.rowOf(this.wolf.cell) + 1) * this.tileStep + this.tileMarginY - 2;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -356,15 +356,15 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             break;
           case 2:
             this.wolf.icon = this.wolf.attackFrames[0];
-            if (this.tiles[this.wolf.kind].openLeft) {
+            if (this.tiles[this.wolf.cell].openLeft) {
               this.wolf.icon = this.wolf.attackFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-              this.wolf.width += -this.wolf.frameCount * 3;
+              this.wolf.posX += -this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
               if (this.wolf.frameCount == 4) {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
-                --this.wolf.kind;
-                this.wolf.width = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
+                --this.wolf.cell;
+                this.wolf.posX = (TextUtil.columnOf(this.wolf.cell) + 1) * this.tileStep + this.tileSize - 1;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -374,15 +374,15 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             break;
           case 5:
             this.wolf.icon = this.wolf.jumpFrames[0];
-            if (this.tiles[this.wolf.kind].openRight) {
+            if (this.tiles[this.wolf.cell].openRight) {
               this.wolf.icon = this.wolf.jumpFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-              this.wolf.width += this.wolf.frameCount * 3;
+              this.wolf.posX += this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
               if (this.wolf.frameCount == 4) {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
-                ++this.wolf.kind;
-                this.wolf.width = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
+                ++this.wolf.cell;
+                this.wolf.posX = (TextUtil.columnOf(this.wolf.cell) + 1) * this.tileStep + this.tileSize - 1;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -392,15 +392,15 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             break;
           case 6:
             this.wolf.icon = this.wolf.walkFrames[0];
-            if (this.tiles[this.wolf.kind].openDown) {
+            if (this.tiles[this.wolf.cell].openDown) {
               this.wolf.icon = this.wolf.walkFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-              this.wolf.height += this.wolf.frameCount * 3;
+              this.wolf.posY += this.wolf.frameCount * 3;
               ++this.wolf.frameCount;
               if (this.wolf.frameCount == 4) {
                 ++this.stepCount;
                 this.wolf.frameCount = 0;
-                this.wolf.kind += 6;
-                this.wolf.height = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
+                this.wolf.cell += 6;
+                this.wolf.posY = (TextUtil.rowOf(this.wolf.cell) + 1) * this.tileStep + this.tileMarginY - 2;
                 this.pendingKey = -555;
                 this.state = 2;
               }
@@ -435,18 +435,18 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
         break;
       case 4:
         this.frameDelay = 150;
-        if (this.wolf.kind % 6 == 0) {
+        if (this.wolf.cell % 6 == 0) {
           this.wolf.icon = this.wolf.attackFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-          this.wolf.width += -this.wolf.frameCount * 3;
-        } else if (this.wolf.kind % 6 == 5) {
+          this.wolf.posX += -this.wolf.frameCount * 3;
+        } else if (this.wolf.cell % 6 == 5) {
           this.wolf.icon = this.wolf.jumpFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-          this.wolf.width += this.wolf.frameCount * 3;
-        } else if (this.wolf.kind >= 1 && this.wolf.kind <= 4) {
+          this.wolf.posX += this.wolf.frameCount * 3;
+        } else if (this.wolf.cell >= 1 && this.wolf.cell <= 4) {
           this.wolf.icon = this.wolf.idleFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-          this.wolf.height += -this.wolf.frameCount * 3;
-        } else if (this.wolf.kind >= 31 && this.wolf.kind <= 34) {
+          this.wolf.posY += -this.wolf.frameCount * 3;
+        } else if (this.wolf.cell >= 31 && this.wolf.cell <= 34) {
           this.wolf.icon = this.wolf.walkFrames[this.wolf.frameCount == 3 ? 0 : this.wolf.frameCount];
-          this.wolf.height += this.wolf.frameCount * 3;
+          this.wolf.posY += this.wolf.frameCount * 3;
         }
 
         ++this.wolf.frameCount;
@@ -534,7 +534,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               this.frameIndex = 0;
               this.state = 1;
               this.pieces[0].portrait = this.pieces[0].hitFrames[0];
-              this.pieces[0].level = 2;
+              this.pieces[0].facing = 2;
           } else {
               this.pieces[0].portrait = this.joinImages[this.frameIndex++];
           }
@@ -608,26 +608,26 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
           Object middle;
           Object front;
           // draw the wolf and both pieces in cell order so lower cells overlap upper ones
-          if (this.wolf.kind > this.pieces[0].direction) {
+          if (this.wolf.cell > this.pieces[0].cell) {
               back = this.pieces[0];
               middle = this.wolf;
-              if (this.pieces[0].direction > this.pieces[1].direction) {
+              if (this.pieces[0].cell > this.pieces[1].cell) {
                   back = this.pieces[1];
                   middle = this.pieces[0];
                   front = this.wolf;
-              } else if (this.wolf.kind < this.pieces[1].direction) {
+              } else if (this.wolf.cell < this.pieces[1].cell) {
                   front = this.pieces[1];
               } else {
                   middle = this.pieces[1];
                   front = this.wolf;
               }
-          } else if (this.pieces[1].direction < this.wolf.kind) {
+          } else if (this.pieces[1].cell < this.wolf.cell) {
               back = this.pieces[1];
               middle = this.wolf;
               front = this.pieces[0];
           } else {
               back = this.wolf;
-              if (this.pieces[0].direction < this.pieces[1].direction) {
+              if (this.pieces[0].cell < this.pieces[1].cell) {
                   middle = this.pieces[0];
                   front = this.pieces[1];
               } else {
@@ -648,11 +648,11 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   void drawSprite(Object sprite) {
     if (sprite instanceof Sprite) {
       Sprite wolfSprite = (Sprite)sprite;
-      this.graphics.drawImage(wolfSprite.icon, wolfSprite.width, wolfSprite.height, 40);
+      this.graphics.drawImage(wolfSprite.icon, wolfSprite.posX, wolfSprite.posY, 40);
     } else {
       Actor actor = (Actor)sprite;
       if (actor.visible) {
-        this.graphics.drawImage(actor.portrait, actor.posX + WALL_OFFSET_Y[actor.level - 1], actor.posY + WALL_OFFSET_X[actor.level - 1], 40);
+        this.graphics.drawImage(actor.portrait, actor.posX + IMAGE_OFFSET_X[actor.facing - 1], actor.posY + IMAGE_OFFSET_Y[actor.facing - 1], 40);
       }
     }
 
@@ -664,15 +664,15 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     for(byte index = 0; index < this.pieces.length; ++index) {
       if (this.pieces[index].visible) {
         byte move = this.classifyMove(this.pieces[index]);
-        if (this.pieces[index].alive && this.stepCount - this.pieces[index].health > 3) {
-          this.pieces[index].alive = false;
+        if (this.pieces[index].trapped && this.stepCount - this.pieces[index].trappedAt > 3) {
+          this.pieces[index].trapped = false;
         }
 
         switch(move) {
           case 1:
-            this.pieces[index].level = 1;
+            this.pieces[index].facing = 1;
             this.pieces[index].portrait = this.pieces[index].runFrames[this.pieces[index].speed == 3 ? 0 : this.pieces[index].speed];
-            if (this.pieces[index].alive) {
+            if (this.pieces[index].trapped) {
               this.pieces[index].state = 2;
             } else {
               this.pieces[index].posY += -this.pieces[index].speed * 3;
@@ -680,16 +680,16 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               if (this.pieces[index].speed == 4) {
                 this.pieces[index].speed = 0;
                 this.pieces[index].state++;
-                this.pieces[index].health = 0;
-                this.pieces[index].direction -= 6;
-                this.pieces[index].posY = (TextUtil.rowOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileMarginY;
+                this.pieces[index].trappedAt = 0;
+                this.pieces[index].cell -= 6;
+                this.pieces[index].posY = (TextUtil.rowOf(this.pieces[index].cell) + 1) * this.tileStep + this.tileMarginY;
               }
             }
             break;
           case 2:
-            this.pieces[index].level = 2;
+            this.pieces[index].facing = 2;
             this.pieces[index].portrait = this.pieces[index].hitFrames[this.pieces[index].speed == 3 ? 0 : this.pieces[index].speed];
-            if (this.pieces[index].alive) {
+            if (this.pieces[index].trapped) {
               this.pieces[index].state = 2;
             } else {
               this.pieces[index].posY += this.pieces[index].speed * 3;
@@ -697,16 +697,16 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               if (this.pieces[index].speed == 4) {
                 this.pieces[index].speed = 0;
                 this.pieces[index].state++;
-                this.pieces[index].health = 0;
-                this.pieces[index].direction += 6;
-                this.pieces[index].posY = (TextUtil.rowOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileMarginY;
+                this.pieces[index].trappedAt = 0;
+                this.pieces[index].cell += 6;
+                this.pieces[index].posY = (TextUtil.rowOf(this.pieces[index].cell) + 1) * this.tileStep + this.tileMarginY;
               }
             }
             break;
           case 3:
-            this.pieces[index].level = 3;
+            this.pieces[index].facing = 3;
             this.pieces[index].portrait = this.pieces[index].deathFrames[this.pieces[index].speed == 3 ? 0 : this.pieces[index].speed];
-            if (this.pieces[index].alive) {
+            if (this.pieces[index].trapped) {
               this.pieces[index].state = 2;
             } else {
               this.pieces[index].posX += -this.pieces[index].speed * 3;
@@ -714,16 +714,16 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               if (this.pieces[index].speed == 4) {
                 this.pieces[index].speed = 0;
                 this.pieces[index].state++;
-                this.pieces[index].health = 0;
-                this.pieces[index].direction--;
-                this.pieces[index].posX = (TextUtil.columnOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileSize;
+                this.pieces[index].trappedAt = 0;
+                this.pieces[index].cell--;
+                this.pieces[index].posX = (TextUtil.columnOf(this.pieces[index].cell) + 1) * this.tileStep + this.tileSize;
               }
             }
             break;
           case 4:
-            this.pieces[index].level = 4;
+            this.pieces[index].facing = 4;
             this.pieces[index].portrait = this.pieces[index].fallFrames[this.pieces[index].speed == 3 ? 0 : this.pieces[index].speed];
-            if (this.pieces[index].alive) {
+            if (this.pieces[index].trapped) {
               this.pieces[index].state = 2;
             } else {
               this.pieces[index].posX += this.pieces[index].speed * 3;
@@ -731,9 +731,9 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               if (this.pieces[index].speed == 4) {
                 this.pieces[index].speed = 0;
                 this.pieces[index].state++;
-                this.pieces[index].health = 0;
-                this.pieces[index].direction++;
-                this.pieces[index].posX = (TextUtil.columnOf(this.pieces[index].direction) + 1) * this.tileStep + this.tileSize;
+                this.pieces[index].trappedAt = 0;
+                this.pieces[index].cell++;
+                this.pieces[index].posX = (TextUtil.columnOf(this.pieces[index].cell) + 1) * this.tileStep + this.tileSize;
               }
             }
             break;
@@ -741,22 +741,22 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
             this.pieces[index].state = this.blocked ? (byte) 3 : (byte) 2;
             break;
           case 6:
-            this.pieces[index].level = 1;
+            this.pieces[index].facing = 1;
             this.pieces[index].state = this.blocked ? (byte) 3 : (byte) 2;
             this.pieces[index].portrait = this.pieces[index].runFrames[0];
             break;
           case 7:
-            this.pieces[index].level = 2;
+            this.pieces[index].facing = 2;
             this.pieces[index].state = this.blocked ? (byte) 3 : (byte) 2;
             this.pieces[index].portrait = this.pieces[index].hitFrames[0];
             break;
           case 8:
-            this.pieces[index].level = 3;
+            this.pieces[index].facing = 3;
             this.pieces[index].state = this.blocked ? (byte) 3 : (byte) 2;
             this.pieces[index].portrait = this.pieces[index].deathFrames[0];
             break;
           case 9:
-            this.pieces[index].level = 4;
+            this.pieces[index].facing = 4;
             this.pieces[index].state = this.blocked ? (byte) 3 : (byte) 2;
             this.pieces[index].portrait = this.pieces[index].fallFrames[0];
         }
@@ -766,34 +766,34 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   }
 
   byte classifyMove(Actor piece) {
-    byte pieceColumn = TextUtil.columnOf(piece.direction);
-    byte pieceRow = TextUtil.rowOf(piece.direction);
-    byte wolfColumn = TextUtil.columnOf(this.wolf.kind);
-    byte wolfRow = TextUtil.rowOf(this.wolf.kind);
+    byte pieceColumn = TextUtil.columnOf(piece.cell);
+    byte pieceRow = TextUtil.rowOf(piece.cell);
+    byte wolfColumn = TextUtil.columnOf(this.wolf.cell);
+    byte wolfRow = TextUtil.rowOf(this.wolf.cell);
     if (pieceColumn < wolfColumn) {
-      if (this.tiles[piece.direction].openRight) {
+      if (this.tiles[piece.cell].openRight) {
         return 4;
       } else if (pieceRow < wolfRow) {
-        return this.tiles[piece.direction].openDown ? (byte) 2 : (byte) 9;
+        return this.tiles[piece.cell].openDown ? (byte) 2 : (byte) 9;
       } else if (pieceRow > wolfRow) {
-        return this.tiles[piece.direction].openUp ? (byte) 1 : (byte) 9;
+        return this.tiles[piece.cell].openUp ? (byte) 1 : (byte) 9;
       } else {
         return 9;
       }
     } else if (pieceColumn > wolfColumn) {
-      if (this.tiles[piece.direction].openLeft) {
+      if (this.tiles[piece.cell].openLeft) {
         return 3;
       } else if (pieceRow < wolfRow) {
-        return this.tiles[piece.direction].openDown ? (byte) 2 : (byte) 8;
+        return this.tiles[piece.cell].openDown ? (byte) 2 : (byte) 8;
       } else if (pieceRow > wolfRow) {
-        return this.tiles[piece.direction].openUp ? (byte) 1 : (byte) 8;
+        return this.tiles[piece.cell].openUp ? (byte) 1 : (byte) 8;
       } else {
         return 8;
       }
     } else if (pieceRow < wolfRow) {
-      return this.tiles[piece.direction].openDown ? (byte) 2 : (byte) 7;
+      return this.tiles[piece.cell].openDown ? (byte) 2 : (byte) 7;
     } else if (pieceRow > wolfRow) {
-      return this.tiles[piece.direction].openUp ? (byte) 1 : (byte) 6;
+      return this.tiles[piece.cell].openUp ? (byte) 1 : (byte) 6;
     } else {
       return 5;
     }
@@ -804,7 +804,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
           int counter = 0;
 
           for (byte index = 0; index < this.pieces.length; ++index) {
-              if (this.pieces[index].visible && this.wolf.kind == this.pieces[index].direction) {
+              if (this.pieces[index].visible && this.wolf.cell == this.pieces[index].cell) {
                   this.state = 9;
                   this.wolf.visible = false;
                   this.pieces[index].visible = false;
@@ -812,7 +812,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                       Vibrator.triggerVibrator(600);
                   }
 
-                  if (this.pieces[0].direction == this.pieces[1].direction) {
+                  if (this.pieces[0].cell == this.pieces[1].cell) {
                       Actor first = this.pieces[0];
                       this.pieces[1].visible = false;
                       first.visible = false;
@@ -822,28 +822,28 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               }
           }
 
-          if (this.tiles[this.wolf.kind].kind == 1) {
+          if (this.tiles[this.wolf.cell].kind == 1) {
               this.state = 3;
               this.wolf.visible = false;
               if (this.isVibrationOn()) {
                   Vibrator.triggerVibrator(600);
               }
-          } else if (this.state == 1 && this.tiles[this.wolf.kind].kind == 2) {
+          } else if (this.state == 1 && this.tiles[this.wolf.cell].kind == 2) {
               this.state = 4;
-          } else if (this.pieces[0].visible && this.pieces[1].visible && this.pieces[0].direction == this.pieces[1].direction) {
+          } else if (this.pieces[0].visible && this.pieces[1].visible && this.pieces[0].cell == this.pieces[1].cell) {
               this.pieces[1].visible = false;
               this.state = 8;
               this.frameIndex = 0;
               this.blocked = true;
               this.pieces[0].state = 0;
-              this.pieces[0].alive = false;
+              this.pieces[0].trapped = false;
               this.requiredStars = 3;
           } else {
               if (!this.blocked && this.state == 2) {
                   for (byte index = 0; index < this.pieces.length; ++index) {
-                      if (this.pieces[index].visible && !this.pieces[index].alive && this.pieces[index].health == 0 && this.tiles[this.pieces[index].direction].kind == 1) {
-                          this.pieces[index].alive = true;
-                          this.pieces[index].health = this.stepCount;
+                      if (this.pieces[index].visible && !this.pieces[index].trapped && this.pieces[index].trappedAt == 0 && this.tiles[this.pieces[index].cell].kind == 1) {
+                          this.pieces[index].trapped = true;
+                          this.pieces[index].trappedAt = this.stepCount;
                       }
                   }
               }
@@ -1063,29 +1063,29 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     }
 
     byte offset = (byte)(4 + (wallCount << 1) + (cellCount << 1));
-    this.wolf.kind = data[offset];
-    this.wolf.width = (TextUtil.columnOf(this.wolf.kind) + 1) * this.tileStep + this.tileSize - 1;
-    this.wolf.height = (TextUtil.rowOf(this.wolf.kind) + 1) * this.tileStep + this.tileMarginY - 2;
+    this.wolf.cell = data[offset];
+    this.wolf.posX = (TextUtil.columnOf(this.wolf.cell) + 1) * this.tileStep + this.tileSize - 1;
+    this.wolf.posY = (TextUtil.rowOf(this.wolf.cell) + 1) * this.tileStep + this.tileMarginY - 2;
     this.wolf.frameCount = 0;
     this.wolf.visible = true;
     offset = (byte)(offset + 1);
 
     for(byte pieceIndex = 0; pieceIndex < pieceCount; ++pieceIndex) {
-      this.pieces[pieceIndex].direction = data[offset + pieceIndex];
-      this.pieces[pieceIndex].posX = (TextUtil.columnOf(this.pieces[pieceIndex].direction) + 1) * this.tileStep + this.tileSize;
-      this.pieces[pieceIndex].posY = (TextUtil.rowOf(this.pieces[pieceIndex].direction) + 1) * this.tileStep + this.tileMarginY;
+      this.pieces[pieceIndex].cell = data[offset + pieceIndex];
+      this.pieces[pieceIndex].posX = (TextUtil.columnOf(this.pieces[pieceIndex].cell) + 1) * this.tileStep + this.tileSize;
+      this.pieces[pieceIndex].posY = (TextUtil.rowOf(this.pieces[pieceIndex].cell) + 1) * this.tileStep + this.tileMarginY;
       this.pieces[pieceIndex].speed = 0;
       this.pieces[pieceIndex].visible = true;
-      this.pieces[pieceIndex].alive = false;
+      this.pieces[pieceIndex].trapped = false;
       this.pieces[pieceIndex].state = 0;
-      this.pieces[pieceIndex].health = 0;
+      this.pieces[pieceIndex].trappedAt = 0;
     }
 
     this.wolf.icon = this.wolf.walkFrames[0];
     this.pieces[0].portrait = this.pieces[0].hitFrames[0];
-    this.pieces[0].level = 2;
+    this.pieces[0].facing = 2;
     this.pieces[1].portrait = this.pieces[1].hitFrames[0];
-    this.pieces[1].level = 2;
+    this.pieces[1].facing = 2;
   }
 
   public int getScore() {

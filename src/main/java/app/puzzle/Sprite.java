@@ -13,7 +13,7 @@ public class Sprite {
     public Image[] attackFrames;
     public byte frameCount;
     public boolean visible;
-    public byte kind;
-    public int width;
-    public int height;
+    public byte cell;
+    public int posX;
+    public int posY;
 }

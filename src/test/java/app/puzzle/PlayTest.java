@@ -20,12 +20,12 @@ public class PlayTest {
     @Test
     public void solvingLevelOneLoadsLevelTwoWithTheScore() throws Exception {
         PuzzleCanvas canvas = Phone.openSlot(0);
-        assertEquals(10, canvas.wolf.kind);
+        assertEquals(10, canvas.wolf.cell);
         Phone.walk(LEVEL_1);
         Phone.waitFor("level 2", () -> canvas.getTier(0) == 2 && canvas.state == 1);
         assertEquals(100, canvas.getScore());
         assertEquals(100, canvas.getLevelScore(0));
-        assertEquals(15, canvas.wolf.kind);
+        assertEquals(15, canvas.wolf.cell);
         Phone.press("END");
         Phone.press("SOFT2");
     }
@@ -46,18 +46,18 @@ public class PlayTest {
     public void inGameMenuContinuesRestartsAndQuits() throws Exception {
         PuzzleCanvas canvas = Phone.openSlot(2);
         Phone.walk("U");
-        Phone.waitFor("Wappo's turn", () -> canvas.state == 1 && canvas.wolf.kind == 4);
+        Phone.waitFor("Wappo's turn", () -> canvas.state == 1 && canvas.wolf.cell == 4);
         Phone.press("SOFT2");
         Phone.shows(Phone.midlet.optionsList);
         assertFalse(PuzzleCanvas.playing);
         Phone.choose(Phone.midlet.optionsList, 0);
         Phone.shows(canvas);
         assertTrue(PuzzleCanvas.playing);
-        assertEquals(4, canvas.wolf.kind);
+        assertEquals(4, canvas.wolf.cell);
 
         Phone.press("SOFT2");
         Phone.choose(Phone.midlet.optionsList, 1);
-        Phone.waitFor("the level again", () -> canvas.state == 1 && canvas.wolf.kind == 10);
+        Phone.waitFor("the level again", () -> canvas.state == 1 && canvas.wolf.cell == 10);
 
         canvas.setScore(50);
         Phone.press("SOFT2");
@@ -78,7 +78,7 @@ public class PlayTest {
         Phone.press("SOFT1");
         Phone.shows(canvas);
         Phone.walk("U");
-        Phone.waitFor("Wappo's turn", () -> canvas.state == 1 && canvas.wolf.kind == 4);
+        Phone.waitFor("Wappo's turn", () -> canvas.state == 1 && canvas.wolf.cell == 4);
         Phone.press("END");
         Phone.press("SOFT2");
         Phone.waitFor("the title", () -> Phone.current() == canvas && canvas.mode == 1 && PuzzleCanvas.playing);
@@ -97,7 +97,7 @@ public class PlayTest {
         Phone.press("DOWN");
         Phone.waitFor("125", () -> canvas.entryValue == 125);
         Phone.press("SELECT");
-        Phone.waitFor("level 125", () -> canvas.state == 1 && canvas.wolf.kind == 2);
+        Phone.waitFor("level 125", () -> canvas.state == 1 && canvas.wolf.cell == 2);
         assertEquals(125, canvas.getTier(4));
         canvas.loadSettings();
         assertEquals(125, canvas.getTier(4));

@@ -48,26 +48,26 @@ public class RulesTest {
     @Test
     public void yumChackStepsAcrossBeforeUpOrDownAndWallsBlockIt() {
         load(1, 0, 1, 1, 14, 15, 20, 26);
-        canvas.wolf.kind = 23;
-        canvas.pieces[0].direction = 13;
+        canvas.wolf.cell = 23;
+        canvas.pieces[0].cell = 13;
         assertEquals("across first", 4, canvas.classifyMove(canvas.pieces[0]));
-        canvas.pieces[0].direction = 14;
+        canvas.pieces[0].cell = 14;
         assertEquals("a wall on the right: down", 2, canvas.classifyMove(canvas.pieces[0]));
-        canvas.wolf.kind = 2;
+        canvas.wolf.cell = 2;
         assertEquals("up", 1, canvas.classifyMove(canvas.pieces[0]));
-        canvas.wolf.kind = 12;
+        canvas.wolf.cell = 12;
         assertEquals("left", 3, canvas.classifyMove(canvas.pieces[0]));
-        canvas.wolf.kind = 20;
-        canvas.pieces[0].direction = 14;
+        canvas.wolf.cell = 20;
+        canvas.pieces[0].cell = 14;
         canvas.tiles[14].openDown = false;
         assertEquals("blocked below", 7, canvas.classifyMove(canvas.pieces[0]));
-        canvas.wolf.kind = 17;
+        canvas.wolf.cell = 17;
         assertEquals("blocked on the right, same row", 9, canvas.classifyMove(canvas.pieces[0]));
 
-        canvas.wolf.kind = 14;
-        canvas.pieces[0].direction = 35;
+        canvas.wolf.cell = 14;
+        canvas.pieces[0].cell = 35;
         step(5);
-        assertEquals("Wappo stops at the wall", 14, canvas.wolf.kind);
+        assertEquals("Wappo stops at the wall", 14, canvas.wolf.cell);
         assertEquals(1, canvas.state);
     }
 
@@ -75,13 +75,13 @@ public class RulesTest {
     public void pitHoldsAYumChackThreeTurnsAndKillsWappo() {
         load(0, 1, 1, 1, 8, 1, 11, 7);
         step(6);
-        assertEquals(8, canvas.pieces[0].direction);
+        assertEquals(8, canvas.pieces[0].cell);
         step(1);
         step(6);
         step(1);
-        assertEquals("held three turns", 8, canvas.pieces[0].direction);
+        assertEquals("held three turns", 8, canvas.pieces[0].cell);
         step(6);
-        assertEquals("then free: two steps", 10, canvas.pieces[0].direction);
+        assertEquals("then free: two steps", 10, canvas.pieces[0].cell);
         assertEquals(1, canvas.state);
 
         load(0, 1, 1, 1, 10, 1, 11, 30);
@@ -99,10 +99,10 @@ public class RulesTest {
         step(5);
         assertEquals(1, canvas.state);
         assertFalse(canvas.pieces[1].visible);
-        assertEquals(14, canvas.pieces[0].direction);
+        assertEquals(14, canvas.pieces[0].cell);
         assertEquals(3, canvas.requiredStars);
         step(5);
-        assertEquals("over the pit at 9 to Wappo", 3, canvas.pieces[0].direction);
+        assertEquals("over the pit at 9 to Wappo", 3, canvas.pieces[0].cell);
         assertEquals(9, canvas.state);
     }
 
