@@ -74,7 +74,7 @@ public class WappoGame extends MenuMidlet {
             Thread.yield();
         } while (!PuzzleCanvas.running);
         screen.setMode(STATE_MENU);
-        if (paused && screen.getScore() > screen.getLevel()) {
+        if (paused && screen.getScore() > screen.getHighscore()) {
             showLevelInput(screen.getScore());
             return;
         }

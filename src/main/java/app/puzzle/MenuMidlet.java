@@ -130,7 +130,7 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
         toggleList.setSelectedIndex(0, game.isMusicOn());
         toggleList.setSelectedIndex(1, game.isLightOn());
         toggleList.setSelectedIndex(2, game.isVibrationOn());
-        progressItem.setText(String.valueOf(game.getLevel()));
+        progressItem.setText(String.valueOf(game.getHighscore()));
         game.writeInput(levelNumberField);
     }
 
@@ -466,7 +466,7 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
 
     private void commitLevelNumber() throws Exception
     {
-        game.updateLevel(pendingLevel);
+        game.updateHighscore(pendingLevel);
         game.readInput(levelNumberField);
         game.saveSettings();
         endLevel(false);
@@ -478,7 +478,7 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
 
     private void showLevelInfo()
     {
-        String body = new StringBuffer().append(new String(game.getInputText(), 0, game.getInputLength())).append("\n").append(game.getLevel()).append(" ").append(Texts.getText(Texts.TEXT_40)).toString();
+        String body = new StringBuffer().append(new String(game.getInputText(), 0, game.getInputLength())).append("\n").append(game.getHighscore()).append(" ").append(Texts.getText(Texts.TEXT_40)).toString();
         pendingScreen = (Displayable)mainMenu;
         showMessage(Texts.getText(Texts.TEXT_5), body, STATE_MENU);
     }

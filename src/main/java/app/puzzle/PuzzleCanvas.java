@@ -46,7 +46,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
 
   public static byte frameCounter = 0;
 
-  char[] stepsLabel    = null;
+  char[] highscoreLabel    = null;
   char[] scoreLabel    = null;
   char[] progressLabel = null;
   char[] levelLabel    = null;
@@ -167,8 +167,8 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
 
       // ':' placed before the number field of each label
       int colon = 58;
-      this.stepsLabel = Texts.getTextChars((byte)5, (byte)6);
-      this.stepsLabel[this.stepsLabel.length - 6] = (char)colon;
+      this.highscoreLabel = Texts.getTextChars((byte)5, (byte)6);
+      this.highscoreLabel[this.highscoreLabel.length - 6] = (char)colon;
       this.scoreLabel = Texts.getTextChars((byte)4, (byte)6);
       this.scoreLabel[this.scoreLabel.length - 6] = (char)colon;
       this.progressLabel = Texts.getTextChars((byte)7, (byte)4);
@@ -325,8 +325,8 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
 
     TextUtil.writeNumber(this.scoreLabel, this.score, this.scoreLabel.length - 1, 5);
     g.drawChars(this.scoreLabel, 0, this.scoreLabel.length, width / 2, 28, 17);
-    TextUtil.writeNumber(this.stepsLabel, this.getLevel(), this.stepsLabel.length - 1, 5);
-    g.drawChars(this.stepsLabel, 0, this.stepsLabel.length, width / 2, 40, 17);
+    TextUtil.writeNumber(this.highscoreLabel, this.getHighscore(), this.highscoreLabel.length - 1, 5);
+    g.drawChars(this.highscoreLabel, 0, this.highscoreLabel.length, width / 2, 40, 17);
     this.graphics.drawImage(this.levelBuffer, this.canvasWidth / 2, this.canvasHeight / 2, 3);
   }
 
@@ -513,7 +513,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                   Thread.sleep(1000L);
               } catch (Exception e) {
               }
-              if (this.score > this.getLevel()) {
+              if (this.score > this.getHighscore()) {
                   this.midlet.showLevelInput(this.score);
               }
 

@@ -32,7 +32,7 @@ public abstract class SettingsCanvas extends Canvas {
     private static boolean vibrationOn;
     private static char[] inputText;
     private static byte inputLength;
-    private static int level;
+    private static int highscore;
     private static int[][] levelScores = null;
     private static char[][] nameTexts = null;
     private static byte[] nameLengths = null;
@@ -126,10 +126,10 @@ public abstract class SettingsCanvas extends Canvas {
         nameLengths[index] = (byte)(length + 1);
     }
     
-    public void updateLevel(int newLevel) {
-        if (newLevel > level) {
+    public void updateHighscore(int newHighscore) {
+        if (newHighscore > highscore) {
             dirty = true;
-            level = newLevel;
+            highscore = newHighscore;
         }
     }
     
@@ -139,7 +139,7 @@ public abstract class SettingsCanvas extends Canvas {
     
     public void reset() {
         dirty = true;
-        level = 0;
+        highscore = 0;
         inputLength = 0;
     }
     
@@ -191,8 +191,8 @@ public abstract class SettingsCanvas extends Canvas {
         return inputLength;
     }
     
-    public int getLevel() {
-        return level;
+    public int getHighscore() {
+        return highscore;
     }
     
     public int getLevelScore(int index) {
@@ -282,8 +282,8 @@ public abstract class SettingsCanvas extends Canvas {
                     }
                 }
                 
-                // Level and input
-                updateLevel(buffer[pos++] + buffer[pos++] * 100 + buffer[pos++] * 10000);
+                // Highscore and its name
+                updateHighscore(buffer[pos++] + buffer[pos++] * 100 + buffer[pos++] * 10000);
                 
                 inputLength = 0;
                 while (pos < bytesRead) {
@@ -369,8 +369,8 @@ public abstract class SettingsCanvas extends Canvas {
                 }
             }
             
-            // Level
-            fillDigits(levelBytes, getLevel());
+            // Highscore
+            fillDigits(levelBytes, getHighscore());
             buffer[pos++] = levelBytes[0];
             buffer[pos++] = levelBytes[1];
             buffer[pos++] = levelBytes[2];
@@ -415,7 +415,7 @@ public abstract class SettingsCanvas extends Canvas {
         setLight(true);
         setMusicEnabled(true);
         setVibration(true);
-        updateLevel(0);
+        updateHighscore(0);
         
         for (byte i = 0; i < KEY_LEVEL_COUNT; i++) {
             levelScores[i][0] = 1;

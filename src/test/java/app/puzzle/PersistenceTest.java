@@ -39,7 +39,7 @@ public class PersistenceTest {
         canvas.setTier(2, (byte)9);
         canvas.setLevelScore(2, 777);
         canvas.readNameInput(2, new TextField("", "Jürgen", 10, TextField.ANY));
-        canvas.updateLevel(321);
+        canvas.updateHighscore(321);
         canvas.readInput(new TextField("", "Zoë", 12, TextField.ANY));
         canvas.setVibration(false);
         canvas.setLight(false);
@@ -64,7 +64,7 @@ public class PersistenceTest {
         assertEquals(777, canvas.getLevelScore(2));
         assertEquals("Jürgen", name(canvas, 2));
         assertEquals("Jürgen", Phone.midlet.savedList.getString(2));
-        assertEquals(321, canvas.getLevel());
+        assertEquals(321, canvas.getHighscore());
         assertEquals("Zoë", new String(canvas.getInputText(), 0, canvas.getInputLength()));
         assertFalse(canvas.isVibrationOn());
         assertFalse(canvas.isLightOn());
@@ -101,7 +101,7 @@ public class PersistenceTest {
     public void scoresAndHighscoreOver9999AreKeptInTwoDigitGroups() throws Exception {
         PuzzleCanvas canvas = startOnTitle();
         canvas.setLevelScore(0, 123456);
-        canvas.updateLevel(54321);
+        canvas.updateHighscore(54321);
         canvas.saveSettings();
         byte[] data = Files.readAllBytes(new File(Phone.files, "settings").toPath());
         assertArrayEquals(new byte[] {56, 34, 12}, Arrays.copyOfRange(data, 11, 14));
@@ -110,6 +110,6 @@ public class PersistenceTest {
         canvas.setLevelScore(0, 0);
         canvas.loadSettings();
         assertEquals(123456, canvas.getLevelScore(0));
-        assertEquals(54321, canvas.getLevel());
+        assertEquals(54321, canvas.getHighscore());
     }
 }

@@ -66,7 +66,7 @@ public class PlayTest {
         Phone.press("SOFT1");
         Phone.press("SOFT1");
         Phone.waitFor("the title", () -> Phone.current() == canvas && canvas.mode == 1);
-        assertEquals(0, canvas.getLevel());
+        assertEquals(0, canvas.getHighscore());
     }
 
     @Test

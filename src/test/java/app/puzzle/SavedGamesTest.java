@@ -83,7 +83,7 @@ public class SavedGamesTest {
         midlet.levelNumberField.setString("Zoe");
         Phone.press("SOFT1");
         Phone.press("SOFT1");
-        assertEquals("No drops it", 0, canvas.getLevel());
+        assertEquals("No drops it", 0, canvas.getHighscore());
 
         Phone.shows(canvas);
         midlet.showLevelInput(150);
@@ -91,7 +91,7 @@ public class SavedGamesTest {
         midlet.levelNumberField.setString("Zoe");
         Phone.press("SOFT2");
         assertEquals(Texts.getText(Texts.TEXT_48), midlet.messageText.getText());
-        assertEquals(150, canvas.getLevel());
+        assertEquals(150, canvas.getHighscore());
         Phone.press("SOFT1");
         Phone.shows(canvas);
         Phone.press("SOFT2");
@@ -105,7 +105,7 @@ public class SavedGamesTest {
         Phone.press("SOFT2");
         Phone.press("SOFT2");
         assertEquals("\n0 points", midlet.messageText.getText());
-        assertEquals(0, canvas.getLevel());
+        assertEquals(0, canvas.getHighscore());
         Phone.press("SOFT1");
         Phone.shows(midlet.mainMenu);
     }
