@@ -19,12 +19,12 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
     public static final byte STATE_LEVEL = 3;
     public static final byte STATE_PAUSE = 4;
     public static final byte STATE_CONFIRM = 5;
-    protected Command cmdInfo = new Command(Texts.getText(Texts.TEXT_25), Command.ITEM, 2);
+    protected Command cmdReset = new Command(Texts.getText(Texts.TEXT_25), Command.ITEM, 2);
     protected Command cmdBack = new Command(Texts.getText(Texts.TEXT_17), Command.BACK, 2);
     protected Command cmdAccept = new Command(Texts.getText(Texts.TEXT_9), Command.ITEM, 1);
     protected Command cmdSelect = new Command(Texts.getText(Texts.TEXT_10), Command.BACK, 3);
-    protected Command cmdPlay = new Command(Texts.getText(Texts.TEXT_31), Command.ITEM, 1);
-    protected Command cmdEdit = new Command(Texts.getText(Texts.TEXT_34), Command.ITEM, 2);
+    protected Command cmdEdit = new Command(Texts.getText(Texts.TEXT_31), Command.ITEM, 1);
+    protected Command cmdDelete = new Command(Texts.getText(Texts.TEXT_34), Command.ITEM, 2);
     protected Command cmdContinue = new Command(Texts.getText(Texts.TEXT_50), Command.SCREEN, 1);
     protected Command cmdCancel = new Command(Texts.getText(Texts.TEXT_51), Command.BACK, 2);
     List mainMenu = null;
@@ -86,8 +86,8 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
             toggleList.addCommand(cmdSelect);
             toggleList.setCommandListener(this);
             savedList = new List(new StringBuffer().append(getTitle()).append(" ").append(Texts.getText(Texts.TEXT_37)).toString(), List.IMPLICIT);
-            savedList.addCommand(cmdPlay);
             savedList.addCommand(cmdEdit);
+            savedList.addCommand(cmdDelete);
             savedList.addCommand(cmdSelect);
             savedList.setCommandListener(this);
             messageForm = new Form(Texts.getText(Texts.TEXT_13));
@@ -146,7 +146,7 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
     {
         if (style == STATE_MENU)
         {
-            messageForm.addCommand(cmdInfo);
+            messageForm.addCommand(cmdReset);
             messageForm.addCommand(cmdBack);
             messageForm.removeCommand(cmdContinue);
             messageForm.removeCommand(cmdCancel);
@@ -155,13 +155,13 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
         {
             messageForm.addCommand(cmdContinue);
             messageForm.addCommand(cmdCancel);
-            messageForm.removeCommand(cmdInfo);
+            messageForm.removeCommand(cmdReset);
             messageForm.removeCommand(cmdBack);
         }
         else
         {
             messageForm.addCommand(cmdBack);
-            messageForm.removeCommand(cmdInfo);
+            messageForm.removeCommand(cmdReset);
             messageForm.removeCommand(cmdContinue);
             messageForm.removeCommand(cmdCancel);
         }
@@ -261,7 +261,7 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
                     lastScreen = levelEditForm;
                 }
             }
-            else if (command == cmdInfo)
+            else if (command == cmdReset)
             {
                 showMessage(Texts.getText(Texts.TEXT_28), Texts.getText(Texts.TEXT_45), STATE_CONFIRM);
                 pendingScreen = messageForm;
@@ -335,13 +335,13 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
                 startLevel(selectedIndex);
                 menuState = STATE_GAME;
             }
-            else if (command == cmdPlay && displayable == savedList)
+            else if (command == cmdEdit && displayable == savedList)
             {
                 int selectedItem = savedList.getSelectedIndex();
                 selectedIndex = selectedItem;
                 showLevelPreview(selectedIndex);
             }
-            else if (command == cmdEdit && displayable == savedList)
+            else if (command == cmdDelete && displayable == savedList)
             {
                 int selectedItem = savedList.getSelectedIndex();
                 selectedIndex = selectedItem;

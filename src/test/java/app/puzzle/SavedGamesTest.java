@@ -30,7 +30,7 @@ public class SavedGamesTest {
         canvas.setLevelScore(1, 345);
         Phone.choose(midlet.mainMenu, 0);
         midlet.savedList.setSelectedIndex(1, true);
-        midlet.commandAction(midlet.cmdPlay, midlet.savedList);
+        midlet.commandAction(midlet.cmdEdit, midlet.savedList);
         Phone.shows(midlet.levelEditForm);
         assertEquals("Level- 12\nScore-  345", midlet.levelPreviewItem.getText().replace('\0', ' '));
         assertEquals("Game2", midlet.levelNameField.getString());
@@ -45,7 +45,7 @@ public class SavedGamesTest {
         Phone.shows(midlet.savedList);
         assertEquals("Game2", midlet.savedList.getString(1));
 
-        midlet.commandAction(midlet.cmdPlay, midlet.savedList);
+        midlet.commandAction(midlet.cmdEdit, midlet.savedList);
         Phone.shows(midlet.levelEditForm);
         midlet.levelNameField.setString(" Bob ");
         Phone.press("SOFT2");
@@ -57,12 +57,12 @@ public class SavedGamesTest {
         Phone.press("SOFT1");
         Phone.shows(midlet.savedList);
 
-        midlet.commandAction(midlet.cmdEdit, midlet.savedList);
+        midlet.commandAction(midlet.cmdDelete, midlet.savedList);
         Phone.shows(midlet.messageForm);
         assertEquals(Texts.getText(Texts.TEXT_46), midlet.messageText.getText());
         Phone.press("SOFT1");
         assertEquals("Bob", midlet.savedList.getString(1));
-        midlet.commandAction(midlet.cmdEdit, midlet.savedList);
+        midlet.commandAction(midlet.cmdDelete, midlet.savedList);
         Phone.shows(midlet.messageForm);
         Phone.press("SOFT2");
         Phone.shows(midlet.savedList);
