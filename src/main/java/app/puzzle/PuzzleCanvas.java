@@ -167,17 +167,17 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
 
       // ':' placed before the number field of each label
       int colon = 58;
-      this.highscoreLabel = Texts.getTextChars((byte)5, (byte)6);
+      this.highscoreLabel = Texts.getTextChars(Texts.TEXT_5, (byte)6);
       this.highscoreLabel[this.highscoreLabel.length - 6] = (char)colon;
-      this.scoreLabel = Texts.getTextChars((byte)4, (byte)6);
+      this.scoreLabel = Texts.getTextChars(Texts.TEXT_4, (byte)6);
       this.scoreLabel[this.scoreLabel.length - 6] = (char)colon;
-      this.progressLabel = Texts.getTextChars((byte)7, (byte)4);
+      this.progressLabel = Texts.getTextChars(Texts.TEXT_7, (byte)4);
       this.progressLabel[this.progressLabel.length - 4] = (char)colon;
-      this.levelLabel = Texts.getTextChars((byte)3, (byte)4);
+      this.levelLabel = Texts.getTextChars(Texts.TEXT_3, (byte)4);
       this.levelLabel[this.levelLabel.length - 4] = (char)colon;
 
       this.scrollX = this.canvasWidth;
-      this.scrollTextWidth = (short)this.font.stringWidth(Texts.getText((byte)2));
+      this.scrollTextWidth = (short)this.font.stringWidth(Texts.getText(Texts.TEXT_2));
       this.thread = new Thread(this);
       this.thread.start();
     } catch (Exception e) {
@@ -302,9 +302,9 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     g.setColor(16777215);
     g.setFont(this.font);
     if (panel == 6) {
-      if (this.getTier(this.midlet.selectedIndex) >= 125) {
-        g.drawString(Texts.getText((byte)38), width / 2, 4, 17);
-        g.drawString(Texts.getText((byte)39), width / 2, 16, 17);
+      if (this.getTier(this.midlet.selectedIndex) >= LevelLoader.LEVEL_LIMIT) {
+        g.drawString(Texts.getText(Texts.TEXT_38), width / 2, 4, 17);
+        g.drawString(Texts.getText(Texts.TEXT_39), width / 2, 16, 17);
       } else {
         TextUtil.writeNumber(this.progressLabel, this.getTier(this.midlet.selectedIndex), this.progressLabel.length - 1, 3);
         g.drawChars(this.progressLabel, 0, this.progressLabel.length, width / 2, 16, 17);
@@ -313,11 +313,11 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       TextUtil.writeNumber(this.levelLabel, this.getTier(this.midlet.selectedIndex), this.levelLabel.length - 1, 3);
       g.drawChars(this.levelLabel, 0, this.levelLabel.length, width / 2, 16, 17);
     } else if (panel == 7) {
-      g.drawString(Texts.getText((byte)6), width / 2, 16, 17);
+      g.drawString(Texts.getText(Texts.TEXT_6), width / 2, 16, 17);
       this.scrollX -= 3;
       g.setFont(this.font);
       g.setColor(16777215);
-      g.drawString(Texts.getText((byte)2), this.scrollX, this.canvasHeight - 1, 36);
+      g.drawString(Texts.getText(Texts.TEXT_2), this.scrollX, this.canvasHeight - 1, 36);
       if (this.scrollX + this.scrollTextWidth < 0) {
         this.scrollX = this.canvasWidth;
       }
@@ -480,7 +480,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
           ms = System.currentTimeMillis();
           this.repaint();
           this.serviceRepaints();
-          if (this.getTier(this.midlet.selectedIndex) < 125) {
+          if (this.getTier(this.midlet.selectedIndex) < LevelLoader.LEVEL_LIMIT) {
               this.setTier(this.midlet.selectedIndex, (byte) (this.getTier(this.midlet.selectedIndex) + 1));
               this.setLevelScore(this.midlet.selectedIndex, this.score);
           } else {
@@ -554,7 +554,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
           this.clearBuffer();
           switch (this.pendingKey) {
               case 1:
-                  if (this.entryValue >= 125) {
+                  if (this.entryValue >= LevelLoader.LEVEL_LIMIT) {
                       this.entryValue = 1;
                   } else {
                       ++this.entryValue;
@@ -564,7 +564,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                   break;
               case 6:
                   if (this.entryValue <= 1) {
-                      this.entryValue = 125;
+                      this.entryValue = LevelLoader.LEVEL_LIMIT;
                   } else {
                       --this.entryValue;
                   }
@@ -588,7 +588,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
           this.graphics.setColor(0);
           this.graphics.drawChars(this.digits, 0, 3, this.canvasWidth >> 1, this.canvasHeight >> 1, 17);
           if (this.blinkOn) {
-              this.graphics.drawString(Texts.getText((byte) 29), this.canvasWidth - 6, this.canvasHeight - 6, 40);
+              this.graphics.drawString(Texts.getText(Texts.TEXT_29), this.canvasWidth - 6, this.canvasHeight - 6, 40);
           }
 
           this.blinkOn = !this.blinkOn;
@@ -876,7 +876,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     this.scrollX = (short)(this.scrollX - 3);
     this.graphics.setFont(this.font);
     this.graphics.setColor(0);
-    this.graphics.drawString(Texts.getText((byte)2), this.scrollX, this.canvasHeight - 1, 36);
+    this.graphics.drawString(Texts.getText(Texts.TEXT_2), this.scrollX, this.canvasHeight - 1, 36);
     if (this.scrollX + this.scrollTextWidth < 0) {
       this.scrollX = this.canvasWidth;
     }

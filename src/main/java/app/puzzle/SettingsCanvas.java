@@ -114,7 +114,7 @@ public abstract class SettingsCanvas extends Canvas {
     }
     
     public void resetName(int index) {
-        String defaultName = Texts.getText((byte) 12);
+        String defaultName = Texts.getText(Texts.TEXT_12);
         byte length = (byte)defaultName.length();
         
         for (byte i = 0; i < length; i++) {
