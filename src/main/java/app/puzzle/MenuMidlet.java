@@ -65,7 +65,6 @@ public abstract class MenuMidlet extends MIDlet implements CommandListener
             byte levelLen = (byte)Texts.getText(Texts.TEXT_32).length();
             byte progressLen = (byte)Texts.getText(Texts.TEXT_35).length();
             levelBuffer = new char[levelLen + progressLen + 11];
-            int pos = 0;
             for (byte i = 0; i < levelLen; i++)
                 levelBuffer[i] = Texts.getText(Texts.TEXT_32).charAt(i);
             for (byte i = 0; i < progressLen; i++)

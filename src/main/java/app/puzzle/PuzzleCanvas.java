@@ -166,15 +166,14 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       this.levelLoader = new LevelLoader();
 
       // ':' placed before the number field of each label
-      int colon = 58;
       this.highscoreLabel = Texts.getTextChars(Texts.TEXT_5, (byte)6);
-      this.highscoreLabel[this.highscoreLabel.length - 6] = (char)colon;
+      this.highscoreLabel[this.highscoreLabel.length - 6] = ':';
       this.scoreLabel = Texts.getTextChars(Texts.TEXT_4, (byte)6);
-      this.scoreLabel[this.scoreLabel.length - 6] = (char)colon;
+      this.scoreLabel[this.scoreLabel.length - 6] = ':';
       this.progressLabel = Texts.getTextChars(Texts.TEXT_7, (byte)4);
-      this.progressLabel[this.progressLabel.length - 4] = (char)colon;
+      this.progressLabel[this.progressLabel.length - 4] = ':';
       this.levelLabel = Texts.getTextChars(Texts.TEXT_3, (byte)4);
-      this.levelLabel[this.levelLabel.length - 4] = (char)colon;
+      this.levelLabel[this.levelLabel.length - 4] = ':';
 
       this.scrollX = this.canvasWidth;
       this.scrollTextWidth = (short)this.font.stringWidth(Texts.getText(Texts.TEXT_2));
@@ -601,9 +600,6 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
       if (this.state != 5 && this.state != 6 && this.state != 7) {
           this.clearBuffer();
           this.graphics.drawImage(this.boardBuffer, 0, 0, 20);
-          Object first = null;
-          Object second = null;
-          Object third = null;
           Object back;
           Object middle;
           Object front;
@@ -659,8 +655,6 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   }
 
   void updatePieces() {
-    int counter = 0;
-
     for(byte index = 0; index < this.pieces.length; ++index) {
       if (this.pieces[index].visible) {
         byte move = this.classifyMove(this.pieces[index]);
@@ -801,8 +795,6 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
 
   void checkCollisions() {
       if (this.state != 9 && this.state != 3) {
-          int counter = 0;
-
           for (byte index = 0; index < this.pieces.length; ++index) {
               if (this.pieces[index].visible && this.wolf.cell == this.pieces[index].cell) {
                   this.state = 9;
@@ -813,9 +805,8 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                   }
 
                   if (this.pieces[0].cell == this.pieces[1].cell) {
-                      Actor first = this.pieces[0];
                       this.pieces[1].visible = false;
-                      first.visible = false;
+                      this.pieces[0].visible = false;
                   }
 
                   return;
@@ -887,7 +878,6 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     this.clearBuffer();
     Image image = Image.createImage(path);
     this.graphics.drawImage(image, this.canvasWidth / 2, this.canvasHeight / 2, 3);
-    Object released = null;
   }
 
   public void stopThread() {
@@ -932,7 +922,6 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   void createObjects() throws Exception {
     try {
       this.tiles = new CellState[36];
-      int counter = 0;
 
       byte index;
       for(index = 0; index < 36; ++index) {

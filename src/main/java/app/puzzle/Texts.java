@@ -79,7 +79,6 @@ public class Texts
             {
                 localePref = "en";
             }
-            Object dataStream = null;
             DataInputStream bundleStream;
             try 
             {
