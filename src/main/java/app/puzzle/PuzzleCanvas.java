@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Главный экран игры с логикой.
+ * The game's main screen, with its logic.
  */
 public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   public static final byte DIR_UP   = 1;
