@@ -51,7 +51,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
   char[] progressLabel = null;
   char[] levelLabel    = null;
 
-  byte requiredStars = 2;
+  byte stepsPerTurn  = 2;
   byte totalSteps    = 0;
   int  stepCount     = 0;
 
@@ -828,7 +828,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
               this.blocked = true;
               this.pieces[0].state = 0;
               this.pieces[0].trapped = false;
-              this.requiredStars = 3;
+              this.stepsPerTurn = 3;
           } else {
               if (!this.blocked && this.state == 2) {
                   for (byte index = 0; index < this.pieces.length; ++index) {
@@ -843,7 +843,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
                   boolean allMoved = true;
 
                   for (byte index = 0; index < this.pieces.length; ++index) {
-                      if (this.pieces[index].visible && this.pieces[index].state < this.requiredStars) {
+                      if (this.pieces[index].visible && this.pieces[index].state < this.stepsPerTurn) {
                           allMoved = false;
                           break;
                       }
@@ -973,7 +973,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
     this.animating = false;
     byte[] data = this.levelLoader.loadLevel(level);
     this.stepCount = 0;
-    this.requiredStars = 2;
+    this.stepsPerTurn = 2;
     this.blocked = false;
     this.frameIndex = 0;
     this.levelDone = false;

@@ -100,7 +100,7 @@ public class RulesTest {
         assertEquals(1, canvas.state);
         assertFalse(canvas.pieces[1].visible);
         assertEquals(14, canvas.pieces[0].cell);
-        assertEquals(3, canvas.requiredStars);
+        assertEquals(3, canvas.stepsPerTurn);
         step(5);
         assertEquals("over the pit at 9 to Wappo", 3, canvas.pieces[0].cell);
         assertEquals(9, canvas.state);
