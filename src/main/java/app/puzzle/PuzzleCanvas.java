@@ -46,7 +46,7 @@ public class PuzzleCanvas extends SettingsCanvas implements Runnable {
 
   public static byte frameCounter = 0;
 
-  char[] highscoreLabel    = null;
+  char[] highscoreLabel = null;
   char[] scoreLabel    = null;
   char[] progressLabel = null;
   char[] levelLabel    = null;
